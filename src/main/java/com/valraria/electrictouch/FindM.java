@@ -208,7 +208,7 @@ public class FindM extends RelativeLayout implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			touching = false;
 			player.stop();
 			invalidate();
@@ -234,5 +234,12 @@ public class FindM extends RelativeLayout implements View.OnTouchListener {
 		}
 		// Returning true keeps the gesture, so the later MOVE and UP events arrive.
 		return true;
+	}
+
+	// A gesture cut off when the screen goes gets no up event, so the tune stops here.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		player.stop();
 	}
 }

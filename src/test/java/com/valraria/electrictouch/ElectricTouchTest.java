@@ -149,15 +149,18 @@ public class ElectricTouchTest {
 	}
 
 	@Test
-	public void releaseStopsTuneAndDrawingLoop() {
+	public void releaseOrCancelStopsTuneAndDrawingLoop() {
 		registerTune();
-		touch(MotionEvent.ACTION_DOWN, 100, 200);
-		draw();
-		touch(MotionEvent.ACTION_UP, 100, 200);
-		assertEquals(State.END, shadowOf(players.get(0)).getState());
-		redrawsAfter50ms();
-		assertTrue(draw().isEmpty());
-		assertFalse(redrawsAfter50ms());
+		int[] ends = {MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL};
+		for (int i = 0; i < ends.length; i++) {
+			touch(MotionEvent.ACTION_DOWN, 100, 200);
+			draw();
+			touch(ends[i], 100, 200);
+			assertEquals(State.END, shadowOf(players.get(i)).getState());
+			redrawsAfter50ms();
+			assertTrue(draw().isEmpty());
+			assertFalse(redrawsAfter50ms());
+		}
 	}
 
 	@Test
@@ -174,13 +177,17 @@ public class ElectricTouchTest {
 	}
 
 	@Test
-	public void backOpensDialogScreenAndLeavingFinishesMain() {
+	public void backOpensDialogScreenAndLeavingFinishesMainAndStopsTune() {
+		registerTune();
+		touch(MotionEvent.ACTION_DOWN, 100, 200);
 		main.get().onBackPressed();
 		Intent next = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(AdinActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(main.get().isFinishing());
 		main.pause();
 		assertTrue(main.get().isFinishing());
+		main.stop().destroy();
+		assertEquals(State.END, shadowOf(players.get(0)).getState());
 	}
 
 	private AdinActivity dialogScreen() {
