@@ -54,32 +54,32 @@ public class FindM extends RelativeLayout implements View.OnTouchListener {
 	private float[] buildBolt(float x1, float y1, float x2, float y2, boolean ball) {
         double distance = Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
 		Resources r = getResources();
-		float segmentMin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics());
-		float segmentMax = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, r.getDisplayMetrics());
-		float offsetMin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, r.getDisplayMetrics());
-		float offsetMax = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, r.getDisplayMetrics());
-		float deviationMax = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
+		float ballSegmentMin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics());
+		float ballSegmentRange = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, r.getDisplayMetrics());
+		float boltSegmentMin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, r.getDisplayMetrics());
+		float boltSegmentRange = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, r.getDisplayMetrics());
+		float deviationRange = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
 		// Ball segments are 5 to 25 dp long and corner bolts 20 to 100 dp.
-		float segmentLength = (float)(ball ? segmentMin+(Math.random()*segmentMax) : offsetMin+(Math.random()*offsetMax));
-		float deviate = (float)(10+(Math.random()*deviationMax));
-		// If the distance is no longer than one segment, n is 0 and a straight line is drawn.
-		int segment_count = distance - segmentLength > 0 ? (int)Math.round(Math.floor(distance/segmentLength)) : 0;
-		float[] points = new float[4 + (segment_count * 4)];
+		float segmentLength = (float)(ball ? ballSegmentMin+(Math.random()*ballSegmentRange) : boltSegmentMin+(Math.random()*boltSegmentRange));
+		float deviate = (float)(10+(Math.random()*deviationRange));
+		// If the distance is no longer than one segment, segmentCount is 0 and a straight line is drawn.
+		int segmentCount = distance - segmentLength > 0 ? (int)Math.round(Math.floor(distance/segmentLength)) : 0;
+		float[] points = new float[4 + (segmentCount * 4)];
 		int p = 0;
 		points[p++] = x1;
 		points[p++] = y1;
 		// atan gives an angle within ±90°, so cos is never negative. The x1 > x2 branch subtracts
 		// to head toward (x2, y2).
-		double slope = Math.atan((y2 - y1) / (x2 - x1));
+		double angle = Math.atan((y2 - y1) / (x2 - x1));
 		ArrayList<PointF> pointList = new ArrayList<PointF>();
 		for (int i = 0; i <= distance; i += segmentLength)
 			if (x1 > x2)
-				pointList.add(new PointF((float)(x1 - (i * Math.cos(slope))),
-						                 (float)(y1 - (i * Math.sin(slope)))));
+				pointList.add(new PointF((float)(x1 - (i * Math.cos(angle))),
+						                 (float)(y1 - (i * Math.sin(angle)))));
 			else
-				pointList.add(new PointF((float)(x1 + (i * Math.cos(slope))),
-			 			                 (float)(y1 + (i * Math.sin(slope)))));
-		for (int j = 0; j < segment_count; j++) {
+				pointList.add(new PointF((float)(x1 + (i * Math.cos(angle))),
+			 			                 (float)(y1 + (i * Math.sin(angle)))));
+		for (int j = 0; j < segmentCount; j++) {
 			PointF pt = pointList.get(j);
 			float offsetX, offsetY;
 			// Index 0 is the start point itself and is never displaced.
@@ -144,20 +144,20 @@ public class FindM extends RelativeLayout implements View.OnTouchListener {
 		int cB = random.nextInt(254);
 		if (touching) {
 			if (strokePaint == null)
-			    strokePaint = new Paint();
-			    strokePaint.setColor(Color.WHITE);
-			    strokePaint.setAntiAlias(true);
-				strokePaint.setDither(true);
-				strokePaint.setStrokeWidth(1);
-				strokePaint.setStyle(Paint.Style.STROKE);
-				glowPaint = new Paint();
-				glowPaint.setStrokeWidth(15);
-				glowPaint.setColor(Color.argb(254, cR, cG, cB));
-				glowPaint.setMaskFilter(new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL));
-				bottomLeft = cornerPoint(0);
-				topLeft = cornerPoint(1);
-				topRight = cornerPoint(2);
-				bottomRight = cornerPoint(3);
+				strokePaint = new Paint();
+			strokePaint.setColor(Color.WHITE);
+			strokePaint.setAntiAlias(true);
+			strokePaint.setDither(true);
+			strokePaint.setStrokeWidth(1);
+			strokePaint.setStyle(Paint.Style.STROKE);
+			glowPaint = new Paint();
+			glowPaint.setStrokeWidth(15);
+			glowPaint.setColor(Color.argb(254, cR, cG, cB));
+			glowPaint.setMaskFilter(new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL));
+			bottomLeft = cornerPoint(0);
+			topLeft = cornerPoint(1);
+			topRight = cornerPoint(2);
+			bottomRight = cornerPoint(3);
 			for (int i=0; i<2; i++) {
 				float[] points = buildBolt(bottomLeft.x, bottomLeft.y, touchX, touchY, false);
 				canvas.drawLines(points, glowPaint);
