@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -42,10 +41,9 @@ public class AdinActivity extends Activity{
 			public void onClick(DialogInterface dialog, int which) {
 				Intent inte = new Intent(Intent.ACTION_VIEW);
 				inte.setData(Uri.parse("market://details?id=com.example.funnysnow"));
-				final PackageManager packageManager = getPackageManager();
 				// Starting the intent only when some activity resolves it avoids
 				// ActivityNotFoundException on devices with no app for market: links.
-				List<ResolveInfo> list = packageManager.queryIntentActivities(inte, 0);
+				List<ResolveInfo> list = getPackageManager().queryIntentActivities(inte, 0);
 				if (list.size() > 0) {
 					startActivity(inte);
 				} else {
@@ -63,8 +61,7 @@ public class AdinActivity extends Activity{
 			public void onClick(DialogInterface dialog, int which) {
 				Intent inte = new Intent(Intent.ACTION_VIEW);
 				inte.setData(Uri.parse("market://search?q=pub:Example Apps"));
-				final PackageManager packageManager = getPackageManager();
-				List<ResolveInfo> list = packageManager.queryIntentActivities(inte, 0);
+				List<ResolveInfo> list = getPackageManager().queryIntentActivities(inte, 0);
 				if (list.size() > 0) {
 					startActivity(inte);
 				} else {
@@ -76,8 +73,7 @@ public class AdinActivity extends Activity{
 			}
         });
         
-        AlertDialog ad = builder.create();
-        ad.show();
+        builder.create().show();
 	}
 	
 	/**

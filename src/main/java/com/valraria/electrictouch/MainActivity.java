@@ -17,8 +17,8 @@ public class MainActivity extends Activity {
 		// super is not called, so back opens the dialog screen instead of closing this one.
 		ads.onBackPressed();
 		Intent inte = new Intent();
-    	inte.setClass(MainActivity.this, AdinActivity.class);
-    	MainActivity.this.startActivity(inte);
+    	inte.setClass(this, AdinActivity.class);
+    	startActivity(inte);
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class MainActivity extends Activity {
 		StartAppSDK.init(this, "YOUR_DEVELOPER_ID", "YOUR_APP_ID", true);
 		
 		setContentView(R.layout.activity_main);
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.container);
+		RelativeLayout layout = findViewById(R.id.container);
 		Banner banner = new Banner(this);
 		RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
 		    RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 public final class MusicPlayer {
 	private MediaPlayer player;
 
-	public final void play(Context context) {
+	public void play(Context context) {
 		// create returns null on failure, and then nothing plays.
 		player = MediaPlayer.create(context, R.raw.ezcc);
 		if (player != null) {
@@ -15,7 +15,7 @@ public final class MusicPlayer {
 		}
 	}
 
-	public final void stop() {
+	public void stop() {
 		// A second stop finds null and does nothing.
 		if (player != null) {
 			player.stop();
